@@ -597,8 +597,8 @@ public class VoteCommand {
                             return 0;
                         }
                         
-                        // Shows the stored value. Nothing here reads back the interval that is
-                        // currently in use.
+                        // Shows the stored value. Setting it also restarts the update task with
+                        // it, so it is the interval in use.
                         int current = ServerConfig.DISCORD_UPDATE_INTERVAL_SECONDS.get();
                         player.sendSystemMessage(Component.translatable("command.vote.discord.updateinterval.current", current).withStyle(ChatFormatting.AQUA));
                         return 1;
@@ -618,6 +618,7 @@ public class VoteCommand {
                             int seconds = IntegerArgumentType.getInteger(ctx, "seconds");
                             ServerConfig.DISCORD_UPDATE_INTERVAL_SECONDS.set(seconds);
                             ServerConfig.SPEC.save();
+                            ServerPollManager.getInstance().updateUpdateInterval(seconds);
                             player.sendSystemMessage(Component.translatable("command.vote.discord.updateinterval.set", seconds).withStyle(ChatFormatting.GREEN));
                             return 1;
                         })

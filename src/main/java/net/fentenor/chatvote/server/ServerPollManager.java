@@ -194,9 +194,9 @@ public class ServerPollManager {
         
         long now = System.currentTimeMillis();
         for (PollData poll : savedData.polls) {
-            // Timed polls still running are re-edited on every run. Polls with endTime 0 have no
-            // deadline and are never auto-updated here.
-            if (poll.endTime != 0 && poll.endTime > now && poll.discordMessageId != null && !poll.discordMessageId.isEmpty()) {
+            // Timed polls still running are re-edited on every run while discordAutoUpdate is on.
+            // Polls with endTime 0 have no deadline and are never auto-updated here.
+            if (ServerConfig.DISCORD_AUTO_UPDATE.get() && poll.endTime != 0 && poll.endTime > now && poll.discordMessageId != null && !poll.discordMessageId.isEmpty()) {
                 boolean updated = DiscordWebhookManager.updatePollMessage(poll, webhookUrl, poll.discordMessageId);
                 if (updated && discordLogging) {
                     LOGGER.info("Auto-updated Discord message for poll {}", poll.shortId);
