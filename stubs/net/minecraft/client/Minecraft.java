@@ -19,8 +19,8 @@ import net.minecraft.server.packs.resources.Resource;
 
 public class Minecraft {
     /** The GUI size every screen is opened at. */
-    public static final int GUI_WIDTH = 640;
-    public static final int GUI_HEIGHT = 360;
+    public static final int GUI_WIDTH = 854;
+    public static final int GUI_HEIGHT = 480;
 
     private static final Minecraft INSTANCE = new Minecraft();
 
