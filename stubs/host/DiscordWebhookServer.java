@@ -14,6 +14,8 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * POST <hook>?wait=true stores the message with a new numeric "id" and answers it; PATCH
@@ -21,6 +23,8 @@ import java.util.Map;
  */
 public class DiscordWebhookServer {
     private static final String HOOK = "/api/webhooks/1/token";
+    /** Any webhook id and token: group 1 is the message id of a ".../messages/<id>" path. */
+    private static final Pattern PATH = Pattern.compile("/api/webhooks/[^/]+/[^/]+(?:/messages/([^/]+))?");
 
     private final HttpServer server;
     private final Map<String, JsonObject> messages = new LinkedHashMap<>();
@@ -66,9 +70,11 @@ public class DiscordWebhookServer {
         requests.add(method + " " + path + (query == null ? "" : "?" + query));
         System.out.println("[discord] " + method + " " + path + (query == null ? "" : "?" + query) + " " + body);
 
-        String id = path.startsWith(HOOK + "/messages/") ? path.substring((HOOK + "/messages/").length()) : null;
+        Matcher matcher = PATH.matcher(path);
+        boolean hook = matcher.matches();
+        String id = hook ? matcher.group(1) : null;
         try {
-            if (method.equals("POST") && path.equals(HOOK)) {
+            if (method.equals("POST") && hook && id == null) {
                 JsonObject message = JsonParser.parseString(body).getAsJsonObject();
                 message.addProperty("id", String.valueOf(nextId++));
                 messages.put(message.get("id").getAsString(), message);

@@ -70,6 +70,7 @@ public class ServerPollManager {
                 getInstance().savedData = PollSavedData.get(level);
                 // Restores the active poll from its persisted ID. If no stored poll matches, there
                 // is no active poll.
+                getInstance().activePoll = null;
                 if (getInstance().savedData.activePollId != null) {
                     getInstance().activePoll = getInstance().savedData.polls.stream()
                             .filter(p -> p.id.equals(getInstance().savedData.activePollId))
@@ -264,8 +265,8 @@ public class ServerPollManager {
                 if (discordLogging) LOGGER.warn("Could not get Discord message ID for poll {}, updates will not work.", shortId);
             }
         }
-        broadcastPoll(poll);
         broadcastPollList();
+        broadcastPoll(poll);
     }
 
     private void broadcastPoll(PollData poll) {

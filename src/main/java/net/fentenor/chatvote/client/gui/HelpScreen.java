@@ -694,12 +694,15 @@ public class HelpScreen extends Screen {
             }
         }
         // Wrapping changed the heights, so every y is restacked as a running sum of heights. Line
-        // i starts where line i-1 ends.
+        // i starts where line i-1 ends, and the anchors move with their headings.
         int currentY = 0;
+        Map<Integer, Integer> movedY = new HashMap<>();
         for (FormattedLine line : lines) {
+            movedY.putIfAbsent(line.y, currentY);
             line.y = currentY;
             currentY += line.height;
         }
+        anchorPositions.replaceAll((anchor, y) -> movedY.getOrDefault(y, y));
         contentHeight = currentY;
     }
 
