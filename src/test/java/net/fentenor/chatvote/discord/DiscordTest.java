@@ -19,6 +19,7 @@ import net.fentenor.chatvote.ConfigTest;
 import net.fentenor.chatvote.GameTest;
 import net.fentenor.chatvote.network.VotePayload;
 import net.fentenor.chatvote.server.PollData;
+import net.fentenor.chatvote.server.PollSavedData;
 import net.fentenor.chatvote.server.ServerPollManager;
 import net.neoforged.neoforge.network.PacketDistributor;
 
@@ -173,6 +174,16 @@ class DiscordTest extends GameTest {
         DISCORD_AUTO_UPDATE.set(true);
         waitFor(() -> hook.requests().size() > before);
         assertEquals(PATCH2, hook.requests().get(before));
+
+        // A poll that has ended gets one last edit, in the expired colour. The task is stopped
+        // while the poll is added, since it walks the same list.
+        PollData ended = poll(1L);
+        ended.discordMessageId = sendPollMessage(poll(0L), hook.url());
+        ServerPollManager.getInstance().updateUpdateInterval(0);
+        PollSavedData.get(game.server().overworld()).polls.add(ended);
+        ServerPollManager.getInstance().updateUpdateInterval(1);
+        waitFor(() -> embed(ended.discordMessageId).get("color").getAsInt() != DISCORD_EMBED_COLOR_ACTIVE.get());
+        assertEquals(DISCORD_EMBED_COLOR_EXPIRED.get(), embed(ended.discordMessageId).get("color").getAsInt());
     }
 
     @Test
