@@ -1,7 +1,6 @@
 // Stand-in for Minecraft's ClickEvent (no game here): what clicking a piece of chat text does.
 package net.minecraft.network.chat;
 
-import java.util.Objects;
 
 public class ClickEvent {
     public enum Action {
@@ -22,20 +21,5 @@ public class ClickEvent {
 
     public String getValue() {
         return value;
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        return o instanceof ClickEvent other && other.action == action && Objects.equals(other.value, value);
-    }
-
-    @Override
-    public int hashCode() {
-        return Objects.hash(action, value);
-    }
-
-    @Override
-    public String toString() {
-        return "ClickEvent{" + action + ", " + value + "}";
     }
 }

@@ -1,7 +1,6 @@
 // Stand-in for Minecraft's HoverEvent (no game here): what hovering over a piece of chat text shows.
 package net.minecraft.network.chat;
 
-import java.util.Objects;
 
 public class HoverEvent {
     /** A kind of hover content; T is the type of its value. */
@@ -36,20 +35,5 @@ public class HoverEvent {
     @SuppressWarnings("unchecked")
     public <T> T getValue(Action<T> action) {
         return this.action == action ? (T) value : null;
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        return o instanceof HoverEvent other && other.action == action && Objects.equals(other.value, value);
-    }
-
-    @Override
-    public int hashCode() {
-        return Objects.hash(action, value);
-    }
-
-    @Override
-    public String toString() {
-        return "HoverEvent{" + action + ", " + value + "}";
     }
 }

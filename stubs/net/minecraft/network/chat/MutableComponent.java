@@ -11,12 +11,10 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Objects;
 import java.util.function.UnaryOperator;
 import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
@@ -123,23 +121,6 @@ public class MutableComponent implements Component {
 
     private static String argString(Object arg) {
         return arg instanceof Component c ? c.getString() : String.valueOf(arg);
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        return o instanceof MutableComponent c && Objects.equals(c.text, text) && Objects.equals(c.key, key)
-                && Arrays.equals(c.args, args) && c.style.equals(style) && c.siblings.equals(siblings);
-    }
-
-    @Override
-    public int hashCode() {
-        return Objects.hash(text, key, Arrays.hashCode(args), style, siblings);
-    }
-
-    @Override
-    public String toString() {
-        String own = text != null ? "literal{" + text + "}" : "translation{key='" + key + "', args=" + Arrays.toString(args) + "}";
-        return own + (style.equals(Style.EMPTY) ? "" : "[" + style + "]") + (siblings.isEmpty() ? "" : siblings.toString());
     }
 
     /** Every assets/<namespace>/lang/en_us.json on the classpath, read once on first use (first one on the classpath wins). */

@@ -1,7 +1,6 @@
 // Stand-in for Minecraft's Style (no game here): colour, formats and click/hover events of chat text; null = unset.
 package net.minecraft.network.chat;
 
-import java.util.Objects;
 
 import net.minecraft.ChatFormatting;
 
@@ -100,25 +99,5 @@ public final class Style {
                 obfuscated != null ? obfuscated : other.obfuscated,
                 clickEvent != null ? clickEvent : other.clickEvent,
                 hoverEvent != null ? hoverEvent : other.hoverEvent);
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        return o instanceof Style s && Objects.equals(s.color, color) && Objects.equals(s.bold, bold)
-                && Objects.equals(s.italic, italic) && Objects.equals(s.underlined, underlined)
-                && Objects.equals(s.strikethrough, strikethrough) && Objects.equals(s.obfuscated, obfuscated)
-                && Objects.equals(s.clickEvent, clickEvent) && Objects.equals(s.hoverEvent, hoverEvent);
-    }
-
-    @Override
-    public int hashCode() {
-        return Objects.hash(color, bold, italic, underlined, strikethrough, obfuscated, clickEvent, hoverEvent);
-    }
-
-    @Override
-    public String toString() {
-        return "Style{color=" + color + ", bold=" + bold + ", italic=" + italic + ", underlined=" + underlined
-                + ", strikethrough=" + strikethrough + ", obfuscated=" + obfuscated
-                + ", clickEvent=" + clickEvent + ", hoverEvent=" + hoverEvent + "}";
     }
 }
