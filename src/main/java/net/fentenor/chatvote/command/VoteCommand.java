@@ -58,6 +58,7 @@ public class VoteCommand {
                     PacketDistributor.sendToPlayer(player, new PollListPayload(entries, true));
                 } else {
                     ctx.getSource().sendFailure(Component.translatable("command.vote.error.only_player"));
+                    return 0;
                 }
                 return 1;
             })
@@ -116,6 +117,7 @@ public class VoteCommand {
                         PacketDistributor.sendToPlayer(player, new OpenHelpPayload());
                     } else {
                         ctx.getSource().sendFailure(Component.translatable("command.vote.error.only_player"));
+                        return 0;
                     }
                     return 1;
                 })
@@ -133,8 +135,7 @@ public class VoteCommand {
                         String id = StringArgumentType.getString(ctx, "id");
                         // This branch checks no permission itself. The player is handed to
                         // deletePollByShortId along with the id.
-                        ServerPollManager.getInstance().deletePollByShortId(id, player);
-                        return 1;
+                        return ServerPollManager.getInstance().deletePollByShortId(id, player) ? 1 : 0;
                     })
                 )
                 .then(Commands.literal("all")
@@ -173,6 +174,18 @@ public class VoteCommand {
                     ServerPollManager.getInstance().castVote(player, optionIndex);
                     return 1;
                 })
+                // The form the chat announcement's option lines run: the index, then the poll.
+                .then(Commands.argument("id", StringArgumentType.word())
+                    .executes(ctx -> {
+                        ServerPlayer player = ctx.getSource().getPlayer();
+                        if (player == null) {
+                            ctx.getSource().sendFailure(Component.translatable("command.vote.error.only_player"));
+                            return 0;
+                        }
+                        ServerPollManager.getInstance().castVote(player, StringArgumentType.getString(ctx, "id"), IntegerArgumentType.getInteger(ctx, "option"));
+                        return 1;
+                    })
+                )
             )
             .then(Commands.literal("details")
                 .then(Commands.argument("id", StringArgumentType.word())
@@ -299,6 +312,7 @@ public class VoteCommand {
                                     player.sendSystemMessage(Component.translatable("command.vote.discord.webhook.set", url).withStyle(ChatFormatting.GREEN));
                                 } else {
                                     player.sendSystemMessage(Component.translatable("command.vote.discord.webhook.test_failed").withStyle(ChatFormatting.RED));
+                                    return 0;
                                 }
                             }
                             

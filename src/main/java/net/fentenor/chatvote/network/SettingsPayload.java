@@ -26,6 +26,8 @@ public record SettingsPayload(ServerConfig.PermissionLevel pollCreationPermissio
 
     public static void handle(SettingsPayload payload, IPayloadContext context) {
         context.enqueueWork(() -> {
+            // Only operators of level 4 may change these, as the settings screen shows them.
+            if (context.player() == null || !context.player().hasPermissions(4)) return;
             ServerConfig.POLL_CREATION_PERMISSION.set(payload.pollCreationPermission());
             ServerConfig.POLL_DELETION_PERMISSION.set(payload.pollDeletionPermission());
             ServerConfig.TRUSTED_PLAYERS.set(payload.trustedPlayers());

@@ -35,6 +35,8 @@ import org.slf4j.LoggerFactory;
 /**
  * Single server-wide owner of poll state. It keeps the persisted polls, the active poll and the
  * Discord webhook settings, and sends chat messages and poll-list packets to online players.
+ * Methods that change the polls or their votes are synchronized with the Discord tasks that walk
+ * them on other threads.
  */
 public class ServerPollManager {
     private static final Logger LOGGER = LoggerFactory.getLogger(ServerPollManager.class);
@@ -104,7 +106,7 @@ public class ServerPollManager {
         getInstance().broadcastPollList();
     }
 
-    public void syncDiscordPolls() {
+    public synchronized void syncDiscordPolls() {
         if (webhookUrl.isEmpty()) {
             if (discordLogging) LOGGER.info("Discord webhook not configured, skipping sync.");
             return;
@@ -166,9 +168,15 @@ public class ServerPollManager {
         stopUpdateScheduler();
         if (updateIntervalSeconds <= 0) return;
         
-        scheduler = Executors.newSingleThreadScheduledExecutor();
+        // A daemon thread, so the task never keeps the game's process alive after it stops.
+        scheduler = Executors.newSingleThreadScheduledExecutor(task -> { Thread thread = new Thread(task); thread.setDaemon(true); return thread; });
+        // A run that throws would cancel every later run, so its errors are only logged.
         scheduler.scheduleAtFixedRate(() -> {
-            updateActivePolls();
+            try {
+                updateActivePolls();
+            } catch (Exception e) {
+                LOGGER.error("Failed to update Discord polls", e);
+            }
         }, updateIntervalSeconds, updateIntervalSeconds, TimeUnit.SECONDS);
         
         if (discordLogging) LOGGER.info("Discord update scheduler started with interval {} seconds", updateIntervalSeconds);
@@ -190,7 +198,7 @@ public class ServerPollManager {
         }
     }
 
-    private void updateActivePolls() {
+    private synchronized void updateActivePolls() {
         if (webhookUrl.isEmpty()) return;
         
         long now = System.currentTimeMillis();
@@ -223,7 +231,7 @@ public class ServerPollManager {
      */
     private String generateShortId() { savedData.pollCounter++; int numPart = 100 + RANDOM.nextInt(900); char letter = (char)('a' + RANDOM.nextInt(26)); return "" + numPart + letter + "-" + savedData.pollCounter; }
 
-    public void startPoll(MinecraftServer server, String question, List<String> options, ServerPlayer creator, int days, int hours, int minutes, boolean isPlayerVote) {
+    public synchronized void startPoll(MinecraftServer server, String question, List<String> options, ServerPlayer creator, int days, int hours, int minutes, boolean isPlayerVote) {
         // Null and blank options are dropped. An option poll left with none is silently not
         // created. Player-vote polls ignore options entirely.
         List<String> filtered = options.stream().filter(s -> s != null && !s.trim().isEmpty()).collect(Collectors.toList());
@@ -297,8 +305,8 @@ public class ServerPollManager {
                 String optionText = poll.options.get(i);
                 String index = String.valueOf(i + 1);
                 // The command carries the zero-based index that castVote checks, while the label
-                // shows i + 1.
-                String cmd = "/vote " + i;
+                // shows i + 1, and the poll's short id, so a click on an older poll votes there.
+                String cmd = "/vote " + i + " " + poll.shortId;
                 // Click hint text comes from a translation key
                 MutableComponent clickable = Component.literal("[" + index + "] " + optionText)
                         .withStyle(style -> style.withColor(ChatFormatting.AQUA)
@@ -345,7 +353,7 @@ public class ServerPollManager {
      */
     private boolean playerExists(String name) { if (server == null) return false; GameProfileCache cache = server.getProfileCache(); if (cache == null) { return server.getPlayerList().getPlayerByName(name) != null; } if (cache.get(name).isPresent()) return true; if (!name.isEmpty()) { String capitalized = Character.toUpperCase(name.charAt(0)) + name.substring(1).toLowerCase(); if (!capitalized.equals(name) && cache.get(capitalized).isPresent()) return true; } if (server.getPlayerList().getPlayerByName(name) != null) return true; return false; }
 
-    public void castVote(ServerPlayer player, UUID pollId, String targetPlayerName) {
+    public synchronized void castVote(ServerPlayer player, UUID pollId, String targetPlayerName) {
         PollData poll = findPoll(pollId);
         if (poll == null) { player.sendSystemMessage(Component.translatable("chat.vote.poll_not_found").withStyle(ChatFormatting.RED)); return; }
         // Name votes apply only to player-vote polls. Option polls use the index overloads.
@@ -364,7 +372,7 @@ public class ServerPollManager {
         updateDiscord(poll);
     }
 
-    public void castVote(ServerPlayer player, UUID pollId, int optionIndex) {
+    public synchronized void castVote(ServerPlayer player, UUID pollId, int optionIndex) {
         PollData poll = findPoll(pollId);
         if (poll == null) { player.sendSystemMessage(Component.translatable("chat.vote.poll_not_found").withStyle(ChatFormatting.RED)); return; }
         if (poll.isPlayerVote) { player.sendSystemMessage(Component.translatable("chat.vote.use_player_vote_command").withStyle(ChatFormatting.RED)); return; }
@@ -505,7 +513,7 @@ public class ServerPollManager {
         }
     }
 
-    public boolean deletePollByShortId(String shortId, ServerPlayer player) {
+    public synchronized boolean deletePollByShortId(String shortId, ServerPlayer player) {
         PollData poll = findPollByShortId(shortId);
         if (poll == null) {
             player.sendSystemMessage(Component.translatable("command.vote.delete.not_found", shortId).withStyle(ChatFormatting.RED));
@@ -563,7 +571,7 @@ public class ServerPollManager {
         return true;
     }
 
-    public void deleteAllPolls(ServerPlayer player) {
+    public synchronized void deleteAllPolls(ServerPlayer player) {
         if (server == null) return;
         if (savedData.polls.isEmpty()) {
             player.sendSystemMessage(Component.translatable("command.vote.delete.all.none").withStyle(ChatFormatting.YELLOW));

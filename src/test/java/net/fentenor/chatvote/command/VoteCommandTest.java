@@ -60,6 +60,13 @@ class VoteCommandTest extends GameTest {
         assertEquals(List.of("You voted for: Cake"), run("/vote 1"));
         assertEquals(List.of("You voted for: Bread"), runAs("Alex", "/vote 0"));
         assertTrue(run("/vote results").containsAll(List.of("Bread: 1 vote(s)", "Cake: 1 vote(s)", "Total votes: 2")));
+
+        // An option line of an older announcement still votes in its own poll.
+        createPoll("Best drink?", 0, "Tea", "Milk");
+        String tea = Minecraft.getInstance().gui.getChat().getMessages().stream().filter(m -> m.getString().startsWith("[1] Tea"))
+                .reduce((first, last) -> last).orElseThrow().getStyle().getClickEvent().getValue();
+        createPoll("Best pie?", 0, "Apple", "Plum");
+        assertEquals(List.of("You voted for: Tea"), run(tea));
     }
 
     @Test

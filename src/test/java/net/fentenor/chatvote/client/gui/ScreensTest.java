@@ -197,7 +197,14 @@ class ScreensTest extends ClientGameTest {
         assertTrue(configFile(ServerConfig.SPEC).contains("pollCreationPermission = \"ADMINS\""));
         assertTrue(configFile(ClientConfig.SPEC).contains("compactPollMessages = true"));
 
+        // Rights lost while the screen is open: the server keeps its settings.
+        run("vote");
+        tap("Settings");
         game.setOp("Dev", 0);
+        tap("Admins");
+        tap("Save");
+        assertTrue(configFile(ServerConfig.SPEC).contains("pollCreationPermission = \"ADMINS\""));
+
         run("vote");
         tap("Settings");
         assertTrue(screen().contains("button 'Admins' [707,125,45,20] inactive"), screen());
