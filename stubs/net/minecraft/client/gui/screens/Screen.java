@@ -144,23 +144,14 @@ public abstract class Screen implements GuiEventListener, Renderable {
             onClose();
             return true;
         }
-        GuiEventListener target = focusedChild();
+        GuiEventListener target = focused;
         return target != null && target.keyPressed(keyCode, scanCode, modifiers);
     }
 
     @Override
     public boolean charTyped(char codePoint, int modifiers) {
-        GuiEventListener target = focusedChild();
+        GuiEventListener target = focused;
         return target != null && target.charTyped(codePoint, modifiers);
-    }
-
-    /** The focused child; also one a screen focused itself with widget.setFocused(true). */
-    private GuiEventListener focusedChild() {
-        if (focused != null) return focused;
-        for (GuiEventListener child : children) {
-            if (child.isFocused()) return child;
-        }
-        return null;
     }
 
     public boolean shouldCloseOnEsc() {

@@ -75,7 +75,7 @@ public class CreatePollScreen extends Screen {
         questionField.setValue(savedQuestion);
         questionField.setResponder(text -> savedQuestion = text);
         questionField.setBordered(false);
-        questionField.setFocused(true);
+        this.setFocused(questionField);
         this.addRenderableWidget(questionField);
 
         int playerVoteY = startY + 30;
@@ -389,9 +389,13 @@ public class CreatePollScreen extends Screen {
                 guiGraphics.drawString(font, placeholderText, drawX, drawY, placeholderColor, false);
             } else if (!text.isEmpty()) {
                 int textWidth = font.width(text);
-                int drawX = x + (w - textWidth) / 2;
+                // Text wider than the box keeps its end in view, at the right edge, clipped to the
+                // box.
+                int drawX = textWidth > w - 8 ? x + w - 4 - textWidth : x + (w - textWidth) / 2;
                 int drawY = y + (h - 8) / 2;
+                guiGraphics.enableScissor(x, y, x + w, y + h);
                 guiGraphics.drawString(font, text, drawX, drawY, textColor, true);
+                guiGraphics.disableScissor();
             }
         }
     }

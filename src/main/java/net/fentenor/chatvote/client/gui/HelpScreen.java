@@ -175,6 +175,7 @@ public class HelpScreen extends Screen {
             res = Minecraft.getInstance().getResourceManager().getResource(path);
         }
         if (res.isEmpty()) {
+            lines.clear();
             lines.add(simpleLine(Component.literal("README not found.").withStyle(ChatFormatting.RED), font.lineHeight + 4));
             return;
         }
@@ -672,9 +673,15 @@ public class HelpScreen extends Screen {
      */
     private void wrapAllLines() {
         int maxWidth = width - MARGIN * 2;
+        // The gap parsing left above each line (blank lines, space after blocks) is kept.
+        int[] gaps = new int[lines.size()];
+        int gapIndex = 0, parsedEnd = 0;
         for (FormattedLine line : lines) {
+            gaps[gapIndex++] = line.y - parsedEnd;
+            parsedEnd = line.y + line.height;
             if (line.type == LineType.TEXT || line.type == LineType.LIST_ITEM) {
-                List<List<InlineSegment>> wrapped = wrapSegments(line.inlineSegments, maxWidth);
+                // List items are drawn 10 px right of the margin, so they wrap 10 px narrower.
+                List<List<InlineSegment>> wrapped = wrapSegments(line.inlineSegments, line.type == LineType.LIST_ITEM ? maxWidth - 10 : maxWidth);
                 line.wrappedLines = wrapped;
                 // Height becomes the wrapped line count times the line step. For example, 3
                 // wrapped lines with a 9 px font give 3 * 11 = 33.
@@ -694,10 +701,13 @@ public class HelpScreen extends Screen {
             }
         }
         // Wrapping changed the heights, so every y is restacked as a running sum of heights. Line
-        // i starts where line i-1 ends, and the anchors move with their headings.
+        // i starts its parsed gap below where line i-1 ends, and the anchors move with their
+        // headings.
         int currentY = 0;
+        gapIndex = 0;
         Map<Integer, Integer> movedY = new HashMap<>();
         for (FormattedLine line : lines) {
+            currentY += gaps[gapIndex++];
             movedY.putIfAbsent(line.y, currentY);
             line.y = currentY;
             currentY += line.height;
@@ -911,7 +921,8 @@ public class HelpScreen extends Screen {
         // Only the left button is handled, and only inside the scroll area.
         if (btn == 0) {
             int sy = SCROLL_TOP, sh = this.height - SCROLL_TOP - SCROLL_BOTTOM;
-            if (my >= sy && my <= sy + sh) {
+            // A click on a widget, such as the Close button over the content, is left to it.
+            if (my >= sy && my <= sy + sh && children().stream().noneMatch(child -> child.isMouseOver(mx, my))) {
                 // Converts the screen Y into content coordinates.
                 int screenY = (int)my - sy + scrollOffset;
                 for (FormattedLine line : lines) {
@@ -919,26 +930,29 @@ public class HelpScreen extends Screen {
                     // earlier one in the list wins.
                     if (screenY >= line.y && screenY <= line.y + line.height) {
                         if (line.text != null && handleClick(line.text)) return true;
+                        // Only the link under the mouse counts: the wrapped row and the segment are
+                        // found where render draws them.
+                        int lineSp = font.lineHeight + LINE_SPACING;
                         if (line.wrappedLines != null) {
+                            int rowY = line.y + (line.type == LineType.QUOTE_BLOCK ? 2 : 0);
                             for (List<InlineSegment> segs : line.wrappedLines) {
-                                for (InlineSegment seg : segs) {
-                                    if (seg.style.getClickEvent() != null && handleClick(Component.literal(seg.text).withStyle(seg.style))) {
-                                        return true;
-                                    }
+                                if (screenY >= rowY && screenY < rowY + lineSp && clickSegmentAt(segs, line.type == LineType.TEXT ? MARGIN : MARGIN + 10, mx)) {
+                                    return true;
                                 }
+                                rowY += lineSp;
                             }
                         }
                         if (line.tableCols != null) {
-                            for (List<List<InlineSegment>> cellLines : line.tableCols) {
-                                for (List<InlineSegment> lineSegs : cellLines) {
-                                    for (InlineSegment seg : lineSegs) {
-                                        if (seg.style.getClickEvent() != null) {
-                                            if (handleClick(Component.literal(seg.text).withStyle(seg.style))) {
-                                                return true;
-                                            }
-                                        }
+                            int cx = MARGIN + 1;
+                            for (int c = 0; c < line.tableCols.size(); c++) {
+                                List<List<InlineSegment>> cellLines = line.tableCols.get(c);
+                                for (int l = 0; l < cellLines.size(); l++) {
+                                    int rowY = line.y + 2 + l * lineSp;
+                                    if (screenY >= rowY && screenY < rowY + lineSp && clickSegmentAt(cellLines.get(l), cx + 4, mx)) {
+                                        return true;
                                     }
                                 }
+                                cx += line.tableWidths[c] + 1;
                             }
                         }
                     }
@@ -946,6 +960,17 @@ public class HelpScreen extends Screen {
             }
         }
         return super.mouseClicked(mx, my, btn);
+    }
+
+    /** Handles a click at mx on a row of segments drawn from x, if a link lies under it. */
+    private boolean clickSegmentAt(List<InlineSegment> segments, int x, double mx) {
+        for (InlineSegment seg : segments) {
+            Component comp = Component.literal(seg.text).withStyle(seg.style);
+            int w = font.width(comp);
+            if (mx >= x && mx < x + w && seg.style.getClickEvent() != null && handleClick(comp)) return true;
+            x += w;
+        }
+        return false;
     }
 
     private boolean handleClick(Component comp) {
@@ -961,9 +986,11 @@ public class HelpScreen extends Screen {
                     return true;
                 }
             } else if (e.getAction() == ClickEvent.Action.OPEN_URL) {
-                // Exceptions from the desktop call are ignored. The click still counts as handled.
+                // Only web links are opened. Exceptions from the desktop call are ignored. The
+                // click still counts as handled.
                 try {
-                    Desktop.getDesktop().browse(URI.create(e.getValue()));
+                    URI uri = URI.create(e.getValue());
+                    if ("http".equalsIgnoreCase(uri.getScheme()) || "https".equalsIgnoreCase(uri.getScheme())) Desktop.getDesktop().browse(uri);
                 } catch (Exception ignored) { }
                 return true;
             }

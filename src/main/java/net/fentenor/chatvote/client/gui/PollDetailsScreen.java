@@ -275,7 +275,7 @@ public class PollDetailsScreen extends Screen {
 
         // The scissor is given in screen coordinates. The pose translation moves the cards up by
         // scrollOffset, and anything drawn outside the scroll area is clipped.
-        guiGraphics.enableScissor(0, scrollY, this.width, scrollHeight);
+        guiGraphics.enableScissor(0, scrollY, this.width, scrollY + scrollHeight);
         guiGraphics.pose().pushPose();
         guiGraphics.pose().translate(0, -scrollOffset, 0);
 
@@ -306,9 +306,10 @@ public class PollDetailsScreen extends Screen {
         String idLabel = "ID: " + shortId;
         int idTextX = infoCardX + infoCardWidth - 10 - this.font.width(idLabel);
         int idTextY = y + 10;
-        // These bounds are recorded every frame so mouseClicked can hit-test the ID label.
+        // These bounds are recorded every frame so mouseClicked can hit-test the ID label, in
+        // screen space like the mouse.
         this.idX = idTextX;
-        this.idY = idTextY;
+        this.idY = idTextY - scrollOffset;
         this.idWidth = this.font.width(idLabel);
         this.idHeight = this.font.lineHeight;
 
@@ -377,9 +378,9 @@ public class PollDetailsScreen extends Screen {
             int cardTop = optCardY - scrollOffset;
             int cardBottom = cardTop + optCardHeight;
 
-            // Cards whose screen span falls completely outside 0..scrollHeight are skipped. The
-            // scissor clips cards that are only partly outside.
-            if (cardBottom < 0 || cardTop > scrollHeight) continue;
+            // Cards whose screen span falls completely outside 0..scrollY + scrollHeight are
+            // skipped. The scissor clips cards that are only partly outside.
+            if (cardBottom < 0 || cardTop > scrollY + scrollHeight) continue;
 
             // Cards are drawn in scrolled space, so the mouse is shifted by the scroll offset
             boolean isHovered = mouseX >= optCardX && mouseX <= optCardX + optCardWidth
@@ -576,8 +577,11 @@ public class PollDetailsScreen extends Screen {
                     int btnY = optCardY + (optCardHeight - 20) / 2;
                     int btnWidth = 60;
                     int btnHeight = 20;
+                    // A button scrolled or clipped out of the scroll area (30..height - 40), or under
+                    // a widget, is hidden and takes no click.
                     if (mouseX >= btnX && mouseX <= btnX + btnWidth &&
-                            mouseY >= btnY && mouseY <= btnY + btnHeight) {
+                            mouseY >= btnY && mouseY <= btnY + btnHeight && mouseY >= 30 && mouseY <= this.height - 40
+                            && children().stream().noneMatch(child -> child.isMouseOver(mouseX, mouseY))) {
                         if (payload.isPlayerVote()) {
                             String playerName = displayOptions.get(i);
                             PacketDistributor.sendToServer(new VotePayload(payload.pollId(), -1, playerName));

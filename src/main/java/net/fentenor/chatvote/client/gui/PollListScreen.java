@@ -428,13 +428,14 @@ public class PollListScreen extends Screen {
         // Scrollbar
         int total = displayedPolls.size();
         if (total > maxVisible) {
-            int scrollHeight = height - 160;
+            // The track runs from 70 to height - 60.
+            int scrollHeight = height - 130;
             // The thumb is proportional to the visible share of the list, with a minimum of 20 px.
-            // For example, 4 of 10 entries over 320 px gives 128.
+            // For example, 4 of 10 entries over 350 px gives 140.
             int barHeight = Math.max(20, (int)((float) maxVisible / total * scrollHeight));
             // Dividing by total - maxVisible is safe because the guard above ensures total >
             // maxVisible.
-            int barY = (int)(40 + (float) scrollOffset / (total - maxVisible) * (scrollHeight - barHeight));
+            int barY = (int)(70 + (float) scrollOffset / (total - maxVisible) * (scrollHeight - barHeight));
             int barX = width - 12;
             g.fill(barX, 70, barX + 6, height - 60, 0x33FFFFFF);
             g.fill(barX, barY, barX + 6, barY + barHeight, SCROLLBAR_COLOR);

@@ -294,9 +294,10 @@ public class PollLinkHandler {
                 }
                 // The last segment is the id and earlier segments are flags. For example,
                 // "not/abc" hides both the icon and the time, and unknown flags are ignored. split
-                // drops trailing empty strings, so "abc/" still yields "abc".
+                // drops trailing empty strings, so "abc/" still yields "abc", and a path of
+                // slashes alone yields none and stays as typed.
                 String[] segments = path.split("/");
-                String shortId = segments[segments.length - 1];
+                String shortId = segments.length > 0 ? segments[segments.length - 1] : path;
                 boolean showIcon = true;
                 boolean showTime = true;
 

@@ -17,6 +17,7 @@ import net.fentenor.chatvote.ServerConfig;
 import net.fentenor.chatvote.client.ClientGameTest;
 import net.fentenor.chatvote.client.util.ClipboardHelper;
 import net.fentenor.chatvote.network.VotePayload;
+import net.fentenor.chatvote.server.PollData;
 import net.fentenor.chatvote.server.ServerPollManager;
 import net.minecraft.client.Minecraft;
 import net.neoforged.neoforge.network.PacketDistributor;
@@ -92,6 +93,8 @@ class ScreensTest extends ClientGameTest {
                 "text '/vote create' at 20,", "text 'Opens the poll list' at", "text '/vote discord webhook https"))
             assertTrue(help.contains(part), part + "\n" + help);
         assertFalse(help.contains("text 'Poll links' at 15,"));
+        tap("• ", 3); // beside the link, on its row
+        assertEquals(help, screen());
         tap("Poll links");
         help = screen();
         assertTrue(help.contains("text 'Poll links' at 15,") && !help.contains("Polls in chat"), help);
@@ -119,6 +122,14 @@ class ScreensTest extends ClientGameTest {
         assertFalse(screen().contains("inactive"), screen());
         tap("Vote");
         assertEquals(List.of("You voted for the player: Alice"), takeChat());
+
+        // Twelve names: the tenth card ends the scroll area, the twelfth lies hidden below it.
+        PollData many = ServerPollManager.getInstance().getPollByShortId(createPoll("Who else?", 5));
+        for (char c = 'a'; c < 'm'; c++) ServerPollManager.getInstance().castVote(game.player("P" + c), many.id, "P" + c);
+        run("vote details " + many.shortId);
+        assertTrue(screen().contains("text '10. Pj'"), screen());
+        ClientDriver.click(627, 450);
+        assertFalse(many.playerVotes.containsKey(game.localPlayer().getUUID()));
     }
 
     @Test
@@ -196,6 +207,13 @@ class ScreensTest extends ClientGameTest {
         tap("Close");
         assertTrue(configFile(ServerConfig.SPEC).contains("pollCreationPermission = \"ADMINS\""));
         assertTrue(configFile(ClientConfig.SPEC).contains("compactPollMessages = true"));
+
+        String trusted = "Alice Bob Carol Dave Erin Frank Grace";
+        ServerConfig.TRUSTED_PLAYERS.set(trusted);
+        run("vote");
+        tap("Settings");
+        tap("Save");
+        assertTrue(configFile(ServerConfig.SPEC).contains("trustedPlayers = \"" + trusted + "\""));
 
         // Rights lost while the screen is open: the server keeps its settings.
         run("vote");

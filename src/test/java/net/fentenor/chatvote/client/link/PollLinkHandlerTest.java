@@ -63,8 +63,8 @@ class PollLinkHandlerTest extends ClientGameTest {
     void j17LinkFlags() {
         String w = createPoll("Who?", 5);
         String t = "\\[0[45]m \\d\\ds] ";
-        List<String> line = say("a url/" + w + " b url/icon/" + w + " c url/time/" + w + " d url/not/" + w + " e url/zz9-9");
-        assertTrue(line.get(0).matches("<Alice> a " + t + "👤 Who\\? b " + t + "Who\\? c 👤 Who\\? d Who\\? e url/zz9-9"), line.toString());
+        List<String> line = say("a url/" + w + " b url/icon/" + w + " c url/time/" + w + " d url/not/" + w + " e url/zz9-9 f url//");
+        assertTrue(line.get(0).matches("<Alice> a " + t + "👤 Who\\? b " + t + "Who\\? c 👤 Who\\? d Who\\? e url/zz9-9 f url//"), line.toString());
     }
 
     @Test
