@@ -264,8 +264,6 @@ public class SettingsScreen extends Screen {
 
         // Seeds the box with the value passed in. init passes the current config value, not the
         // default.
-        // Room for the whole trusted list, up to what SettingsPayload carries.
-        field.setMaxLength(256);
         field.setValue(defaultValue);
         field.setTooltip(Tooltip.create(Component.translatable(tooltipKey)));
         addRenderableWidget(field);
