@@ -10,6 +10,7 @@ import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.StringTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.saveddata.SavedData;
 import net.minecraft.world.level.storage.DimensionDataStorage;
@@ -91,14 +92,14 @@ public class PollSavedData extends SavedData {
     public static PollSavedData load(CompoundTag tag, HolderLookup.Provider registries) {
         PollSavedData data = new PollSavedData();
 
-        ListTag pollsTag = tag.getList("polls", 10); // CompoundTag
+        ListTag pollsTag = tag.getList("polls", Tag.TAG_COMPOUND);
         for (int i = 0; i < pollsTag.size(); i++) {
             CompoundTag pollTag = pollsTag.getCompound(i);
 
             UUID id = pollTag.getUUID("id");
             String shortId = pollTag.getString("shortId");
             String question = pollTag.getString("question");
-            ListTag optionsTag = pollTag.getList("options", 8); // StringTag
+            ListTag optionsTag = pollTag.getList("options", Tag.TAG_STRING);
             List<String> options = new ArrayList<>();
             for (int j = 0; j < optionsTag.size(); j++) {
                 options.add(optionsTag.getString(j));
@@ -110,7 +111,7 @@ public class PollSavedData extends SavedData {
             long createdAt = pollTag.contains("createdAt") ? pollTag.getLong("createdAt") : 0;
 
             Map<UUID, Integer> votes = new HashMap<>();
-            ListTag votesTag = pollTag.getList("votes", 10);
+            ListTag votesTag = pollTag.getList("votes", Tag.TAG_COMPOUND);
             for (int j = 0; j < votesTag.size(); j++) {
                 CompoundTag voteEntry = votesTag.getCompound(j);
                 UUID player = voteEntry.getUUID("player");
@@ -120,7 +121,7 @@ public class PollSavedData extends SavedData {
 
             Map<UUID, String> playerVotes = null;
             if (isPlayerVote && pollTag.contains("playerVotes")) {
-                ListTag pvTag = pollTag.getList("playerVotes", 10);
+                ListTag pvTag = pollTag.getList("playerVotes", Tag.TAG_COMPOUND);
                 playerVotes = new HashMap<>();
                 for (int j = 0; j < pvTag.size(); j++) {
                     CompoundTag pv = pvTag.getCompound(j);

@@ -279,7 +279,7 @@ public class ServerPollManager {
 
     private void broadcastPoll(PollData poll) {
         if (poll.isPlayerVote) {
-            MutableComponent link = Component.literal("👤 " + poll.question).withStyle(style -> style.withColor(ChatFormatting.AQUA).withUnderlined(true).withClickEvent(new net.minecraft.network.chat.ClickEvent(ClickEvent.Action.RUN_COMMAND, "/vote details " + poll.shortId)).withHoverEvent(new HoverEvent(HoverEvent.Action.SHOW_TEXT, Component.literal("ID: " + poll.shortId))));
+            MutableComponent link = Component.literal("👤 " + poll.question).withStyle(style -> style.withColor(ChatFormatting.AQUA).withUnderlined(true).withClickEvent(new ClickEvent(ClickEvent.Action.RUN_COMMAND, "/vote details " + poll.shortId)).withHoverEvent(new HoverEvent(HoverEvent.Action.SHOW_TEXT, Component.literal("ID: " + poll.shortId))));
             MutableComponent message = Component.translatable("chat.vote.compact_prefix").append(" ").append(link);
             broadcastMessage(message);
         } else {
@@ -310,7 +310,7 @@ public class ServerPollManager {
                 // Click hint text comes from a translation key
                 MutableComponent clickable = Component.literal("[" + index + "] " + optionText)
                         .withStyle(style -> style.withColor(ChatFormatting.AQUA)
-                        .withClickEvent(new net.minecraft.network.chat.ClickEvent(ClickEvent.Action.RUN_COMMAND, cmd)));
+                        .withClickEvent(new ClickEvent(ClickEvent.Action.RUN_COMMAND, cmd)));
                 clickable.append(Component.translatable("gui.chatvote.chat.click_hint").withStyle(ChatFormatting.GRAY));
                 broadcastMessage(clickable);
             }
