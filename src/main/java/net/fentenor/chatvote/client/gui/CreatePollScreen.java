@@ -13,7 +13,6 @@ import net.minecraft.client.gui.components.StringWidget;
 import net.minecraft.client.gui.components.Tooltip;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.neoforged.neoforge.network.PacketDistributor;
 
 /**
@@ -158,7 +157,7 @@ public class CreatePollScreen extends Screen {
             // The tallest column sets where the time section starts. With 6 options that is 4
             // rows, so fieldY+100+30.
             int rows = Math.max(leftCount, rightCount);
-            int buttonY = fieldY + rows * stepY + 30;
+            int timeLabelY = fieldY + rows * stepY + 30;
 
             if (optionCount < MAX_OPTIONS) {
                 // "+" goes 10 px right of the last field. At 4 options in one column that is row 3
@@ -199,7 +198,6 @@ public class CreatePollScreen extends Screen {
                 this.addRenderableWidget(plusBtn);
             }
 
-            int timeLabelY = buttonY;
             addTimeFields(centerX, timeLabelY);
 
             // The label and the fields below it take 42 px, which leaves space before the button.
@@ -310,8 +308,7 @@ public class CreatePollScreen extends Screen {
                     int hours = parseNumber(hoursField.getValue());
                     int minutes = parseNumber(minutesField.getValue());
 
-                    PacketDistributor.sendToServer(new CreatePollPayload(question, options, days, hours, minutes, isPlayerVote),
-                            new CustomPacketPayload[0]);
+                    PacketDistributor.sendToServer(new CreatePollPayload(question, options, days, hours, minutes, isPlayerVote));
                     // The screen closes right after sending and does not wait for any reply.
                     Minecraft.getInstance().setScreen(null);
                 });
@@ -352,7 +349,7 @@ public class CreatePollScreen extends Screen {
     private static class StyledEditBox extends EditBox {
         private final Font font;
         private final Component placeholder;
-        private final int textColor = 0xFFFFFF;
+        private final int textColor = TEXT_COLOR;
         private final int placeholderColor = 0x66AAAAAA;
 
         public StyledEditBox(Font font, int x, int y, int width, int height, Component message, Component placeholder) {

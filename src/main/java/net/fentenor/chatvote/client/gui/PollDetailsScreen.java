@@ -695,7 +695,7 @@ public class PollDetailsScreen extends Screen {
     private static class StyledEditBox extends EditBox {
         private final Font font;
         private final Component placeholder;
-        private final int textColor = 0xFFFFFF;
+        private final int textColor = TEXT_COLOR;
         private final int placeholderColor = 0x66AAAAAA;
         private static final int FIELD_BG = CARD_COLOR;
         private static final int FIELD_BORDER = 0x446B8CFF; // полупрозрачный акцентный

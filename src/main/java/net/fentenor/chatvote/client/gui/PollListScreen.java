@@ -547,7 +547,7 @@ public class PollListScreen extends Screen {
 
         private final Font font;
         private final Component placeholder;
-        private final int textColor = 0xFFFFFF;
+        private final int textColor = TEXT_COLOR;
         private final int placeholderColor = 0x66AAAAAA;
         private static final int FIELD_BG = 0xAA2A2A3A;
         private static final int FIELD_BORDER = 0x446B8CFF;

@@ -2,7 +2,6 @@ package net.fentenor.chatvote.client.link;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.function.UnaryOperator;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -97,12 +96,12 @@ public class PollLinkHandler {
             if (endTime != null && endTime != 0 && System.currentTimeMillis() < endTime) {
                 String timeStr = formatTimeLeft(endTime);
                 result.append(Component.literal("[" + timeStr + "] ")
-                        .withStyle((UnaryOperator<Style>) style -> style.withColor(ChatFormatting.GOLD)));
+                        .withStyle(style -> style.withColor(ChatFormatting.GOLD)));
             }
         }
 
         result.append(Component.literal(displayText)
-                        .withStyle((UnaryOperator<Style>) style -> style
+                        .withStyle(style -> style
                                         .withColor(ChatFormatting.AQUA)
                                         .withUnderlined(true)
                                         .withItalic(true)
@@ -287,7 +286,6 @@ public class PollLinkHandler {
             while (matcher.find()) {
                 int start = matcher.start();
                 int end = matcher.end();
-                matcher.group(0);
                 String path = matcher.group(1);
                 if (start > lastEnd) {
                     result.append(Component.literal(content.substring(lastEnd, start)));
