@@ -44,7 +44,7 @@ public class ConfigTest extends GameTest {
     }
 
     @Test
-    void j24ConfigsRegisteredWrittenAndRead() throws Exception {
+    void configsRegisteredWrittenAndRead() throws Exception {
         Path common = file(ServerConfig.SPEC), client = file(ClientConfig.SPEC);
         assertTrue(common.endsWith(Path.of("config", "chatvote-common.toml")) && Files.exists(common));
         assertTrue(client.equals(common.resolveSibling("chatvote-client.toml")) && Files.exists(client));

@@ -12,7 +12,7 @@ import org.junit.jupiter.api.Test;
 
 class ClientEventsTest extends ClientGameTest {
     @Test
-    void j19OpenMenuKeyOpensPollList() {
+    void openMenuKeyOpensPollList() {
         ClientDriver.pressKey("open_menu");
         game.tickClient();
         Object list = assertInstanceOf(PollListScreen.class, Minecraft.getInstance().screen);
@@ -22,7 +22,7 @@ class ClientEventsTest extends ClientGameTest {
     }
 
     @Test
-    void j20PauseMenuVotingButton() {
+    void pauseMenuVotingButton() {
         ClientDriver.esc();
         tap("Voting");
         assertInstanceOf(PollListScreen.class, Minecraft.getInstance().screen);

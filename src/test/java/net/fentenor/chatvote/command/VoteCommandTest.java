@@ -32,7 +32,7 @@ class VoteCommandTest extends GameTest {
     }
 
     @Test
-    void j1VoteOpensPollListOrFailsFromConsole() {
+    void voteOpensPollListOrFailsFromConsole() {
         createPoll("Best food?", 0, "Bread", "Cake");
         run("/vote");
         assertTrue(screen().matches("(?s)PollListScreen\n.*Best food\\?.*"), screen());
@@ -43,7 +43,7 @@ class VoteCommandTest extends GameTest {
     }
 
     @Test
-    void j2CreateOpensFormOrRefuses() {
+    void createOpensFormOrRefuses() {
         run("/vote create");
         assertTrue(screen().startsWith("CreatePollScreen"), screen());
 
@@ -55,7 +55,7 @@ class VoteCommandTest extends GameTest {
     }
 
     @Test
-    void j4VoteOnActivePoll() {
+    void voteOnActivePoll() {
         createPoll("Best food?", 0, "Bread", "Cake");
         assertEquals(List.of("You voted for: Cake"), run("/vote 1"));
         assertEquals(List.of("You voted for: Bread"), runAs("Alex", "/vote 0"));
@@ -70,7 +70,7 @@ class VoteCommandTest extends GameTest {
     }
 
     @Test
-    void j5ResultsOfGivenOrActivePoll() {
+    void resultsOfGivenOrActivePoll() {
         String food = createPoll("Best food?", 0, "Bread", "Cake");
         run("/vote 1");
         runAs("Alex", "/vote 1");
@@ -86,7 +86,7 @@ class VoteCommandTest extends GameTest {
     }
 
     @Test
-    void j6DetailsOpensScreenOrFails() {
+    void detailsOpensScreenOrFails() {
         String id = createPoll("Best food?", 0, "Bread", "Cake");
         run("/vote details " + id);
         assertTrue(screen().matches("(?s)PollDetailsScreen\n.*Best food\\?.*Bread.*Cake.*"), screen());
@@ -98,7 +98,7 @@ class VoteCommandTest extends GameTest {
     }
 
     @Test
-    void j7DeletePoll() {
+    void deletePoll() {
         String id = createPoll("Best food?", 0, "Bread", "Cake");
         assertEquals(List.of("Poll " + id + " deleted."), run("/vote delete " + id));
         assertEquals(List.of("Poll not found."), run("/vote details " + id));
@@ -107,7 +107,7 @@ class VoteCommandTest extends GameTest {
     }
 
     @Test
-    void j8DeleteAllOnlyAtOpLevel4() {
+    void deleteAllOnlyAtOpLevel4() {
         String first = createPoll("Best food?", 0, "Bread", "Cake");
         createPoll("Best drink?", 0, "Tea", "Milk");
         game.setOp("Alex", 3);
@@ -121,7 +121,7 @@ class VoteCommandTest extends GameTest {
     }
 
     @Test
-    void j11TabCompletesShortIds() {
+    void tabCompletesShortIds() {
         String first = createPoll("Best food?", 0, "Bread", "Cake");
         String second = createPoll("Best drink?", 0, "Tea", "Milk");
         CommandDispatcher<CommandSourceStack> dispatcher = game.server().getCommands().getDispatcher();

@@ -75,7 +75,7 @@ class DiscordTest extends GameTest {
     }
 
     @Test
-    void j10DiscordCommand() throws Exception {
+    void discordCommand() throws Exception {
         assertTrue(run("/vote discord").containsAll(List.of("Discord settings:", "Webhook: off",
                 "Active color: #ff00", "Progress bars: on", "Update interval: 60 s")));
         assertEquals(List.of(REFUSED), runAs("Alex", "/vote discord"));
@@ -114,7 +114,7 @@ class DiscordTest extends GameTest {
     }
 
     @Test
-    void j22PollMessagePostedEditedDeleted() {
+    void pollMessagePostedEditedDeleted() {
         run("/vote discord webhook " + hook.url());
         String id = createPoll("Best?", 5, "Red", "Blue");
         assertEquals("📊 Best?", embed("2").get("title").getAsString());
@@ -131,7 +131,7 @@ class DiscordTest extends GameTest {
     }
 
     @Test
-    void j22EmbedFollowsDiscordSettings() {
+    void embedFollowsDiscordSettings() {
         run("/vote discord webhook " + hook.url());
         DISCORD_SHOW_PROGRESS_BAR.set(false);
         DISCORD_EMOJI_PREFIX.set("A");
@@ -156,7 +156,7 @@ class DiscordTest extends GameTest {
     }
 
     @Test
-    void j22EditedAtRestartAndPeriodically() throws Exception {
+    void editedAtRestartAndPeriodically() throws Exception {
         Path dir = Path.of("target", "test-game", "discord-" + System.nanoTime());
         game = GameHost.start(dir, 4);
         run("/vote discord webhook " + hook.url());
@@ -187,7 +187,7 @@ class DiscordTest extends GameTest {
     }
 
     @Test
-    void j23IntegrationManager() throws Exception {
+    void integrationManager() throws Exception {
         DiscordIntegrationManager manager = DiscordIntegrationManager.getInstance();
         manager.setWebhookUrl(hook.url());
         assertTrue(manager.isEnabled());
@@ -205,7 +205,7 @@ class DiscordTest extends GameTest {
     }
 
     @Test
-    void j22WebhookFailuresGiveNullOrFalse() throws Exception {
+    void webhookFailuresGiveNullOrFalse() throws Exception {
         PollData poll = poll(0);
         assertNull(sendPollMessage(poll, deadUrl()));
         assertFalse(sendTestMessage(deadUrl()));

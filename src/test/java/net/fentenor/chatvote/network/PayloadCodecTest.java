@@ -29,7 +29,7 @@ class PayloadCodecTest {
     }
 
     @Test
-    void j3j6j12PayloadsRoundTrip() {
+    void payloadsRoundTrip() {
         same(CreatePollPayload.STREAM_CODEC, new CreatePollPayload("Вопрос?", List.of("a", "b b"), 1, 200, 59, false));
         same(CreatePollPayload.STREAM_CODEC, new CreatePollPayload("q".repeat(256), List.of(), 0, 0, 0, true));
         same(VotePayload.STREAM_CODEC, new VotePayload(A, 3, "Alex"));
@@ -51,7 +51,7 @@ class PayloadCodecTest {
     }
 
     @Test
-    void j3j12LengthLimitsRefused() {
+    void lengthLimitsRefused() {
         refused(CreatePollPayload.STREAM_CODEC, new CreatePollPayload("q".repeat(257), List.of("a", "b"), 0, 0, 1, false));
         refused(CreatePollPayload.STREAM_CODEC, new CreatePollPayload("q", List.of("o".repeat(65), "b"), 0, 0, 1, false));
         refused(VotePayload.STREAM_CODEC, new VotePayload(A, 0, "n".repeat(65)));

@@ -40,7 +40,7 @@ class ServerPollManagerTest extends GameTest {
     }
 
     @Test
-    void j2CreationRules() {
+    void creationRules() {
         assertEquals(false, devMayCreate(PermissionLevel.ADMINS, ""));
         assertEquals(true, devMayCreate(PermissionLevel.EVERYONE, ""));
         assertEquals(false, devMayCreate(PermissionLevel.TRUSTED, ""));
@@ -53,7 +53,7 @@ class ServerPollManagerTest extends GameTest {
     }
 
     @Test
-    void j7DeletionRules() {
+    void deletionRules() {
         ServerConfig.POLL_CREATION_PERMISSION.set(PermissionLevel.EVERYONE);
         String id = createPoll("Best food?", 0, "Bread", "Cake");
         String deleted = "Poll " + id + " deleted.";
@@ -83,7 +83,7 @@ class ServerPollManagerTest extends GameTest {
     }
 
     @Test
-    void j4VoteErrors() {
+    void voteErrors() {
         ServerConfig.POLL_CREATION_PERMISSION.set(PermissionLevel.EVERYONE);
         ServerConfig.POLL_DELETION_PERMISSION.set(PermissionLevel.EVERYONE);
         String id = createPoll("Best food?", 0, "Bread", "Cake");
@@ -127,7 +127,7 @@ class ServerPollManagerTest extends GameTest {
     }
 
     @Test
-    void j21PollsSurviveRestart() throws Exception {
+    void pollsSurviveRestart() throws Exception {
         Path dir = Files.createTempDirectory(Path.of("target"), "restart");
         game.stop();
         game = GameHost.start(dir, 4);

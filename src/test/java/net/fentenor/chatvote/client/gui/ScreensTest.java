@@ -29,7 +29,7 @@ class ScreensTest extends ClientGameTest {
     }
 
     @Test
-    void j3CreatePollFromForm() {
+    void createPollFromForm() {
         run("vote create");
         type("Best?");
         tap("Option 1");
@@ -58,7 +58,7 @@ class ScreensTest extends ClientGameTest {
     }
 
     @Test
-    void j3FormValidation() {
+    void formValidation() {
         run("vote create");
         tap("Create");
         assertEquals(List.of("Enter a question first."), takeChat());
@@ -86,7 +86,7 @@ class ScreensTest extends ClientGameTest {
     }
 
     @Test
-    void j9HelpScreenShowsMarkdownAndAnchorsScroll() {
+    void helpScreenShowsMarkdownAndAnchorsScroll() {
         run("vote help");
         String help = screen();
         for (String part : List.of("text 'Polls in chat' at 15,", "text '• ' at 25,", "text 'Open the poll list with ' at 25,",
@@ -101,7 +101,7 @@ class ScreensTest extends ClientGameTest {
     }
 
     @Test
-    void j12VoteFromDetails() {
+    void voteFromDetails() {
         String id = createPoll("Best?", 5, "Red", "Blue");
         run("vote details " + id);
         tap("Vote", 1);
@@ -133,7 +133,7 @@ class ScreensTest extends ClientGameTest {
     }
 
     @Test
-    void j13CardOpensDetails() {
+    void cardOpensDetails() {
         createPoll("First?", 5, "A", "B");
         createPoll("Second?", 5, "C", "D");
         run("vote");
@@ -147,7 +147,7 @@ class ScreensTest extends ClientGameTest {
     }
 
     @Test
-    void j14ListSortFilterSearch() throws Exception {
+    void listSortFilterSearch() throws Exception {
         for (String q : List.of("Bravo", "Alpha", "Delta", "Charlie", "Echo")) {
             if (q.equals("Alpha")) createPoll(q, 5); else createPoll(q, 5, "a", "b");
             Thread.sleep(3);
@@ -184,7 +184,7 @@ class ScreensTest extends ClientGameTest {
     }
 
     @Test
-    void j15SettingsSavedAndReset() throws Exception {
+    void settingsSavedAndReset() throws Exception {
         run("vote");
         tap("Settings");
         tap("", 2); // Compact polls
@@ -229,7 +229,7 @@ class ScreensTest extends ClientGameTest {
     }
 
     @Test
-    void j18CopyPollLink() {
+    void copyPollLink() {
         String id = createPoll("Best?", 5, "Red", "Blue");
         run("vote details " + id);
         tap("ID: ");

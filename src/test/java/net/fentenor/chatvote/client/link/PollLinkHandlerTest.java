@@ -27,7 +27,7 @@ class PollLinkHandlerTest extends ClientGameTest {
     }
 
     @Test
-    void j17AnnouncementSoundAndChatLinks() {
+    void announcementSoundAndChatLinks() {
         List<String> chat = announce("Best?", 5, "Red", "Blue");
         assertTrue(chat.size() == 5 && chat.get(0).endsWith("===== Best? ====="), chat.toString());
         assertEquals(List.of(PLING), takeSounds());
@@ -39,7 +39,7 @@ class PollLinkHandlerTest extends ClientGameTest {
     }
 
     @Test
-    void j17HiddenAndCompactAnnouncements() {
+    void hiddenAndCompactAnnouncements() {
         ClientConfig.SHOW_POLL_IN_CHAT.set(false);
         assertEquals(List.of(), announce("Hidden?", 5, "A", "B"));
         assertEquals(List.of(), takeSounds());
@@ -52,7 +52,7 @@ class PollLinkHandlerTest extends ClientGameTest {
     }
 
     @Test
-    void j17CompactLineLinksToTheNewPoll() {
+    void compactLineLinksToTheNewPoll() {
         ClientConfig.COMPACT_POLL_MESSAGES.set(true);
         List<String> chat = announce("Best?", 5, "Red", "Blue");
         assertTrue(chat.get(0).matches("New poll: \\[0[45]m \\d\\ds] Best\\?"), chat.toString());
@@ -60,7 +60,7 @@ class PollLinkHandlerTest extends ClientGameTest {
     }
 
     @Test
-    void j17LinkFlags() {
+    void linkFlags() {
         String w = createPoll("Who?", 5);
         String t = "\\[0[45]m \\d\\ds] ";
         List<String> line = say("a url/" + w + " b url/icon/" + w + " c url/time/" + w + " d url/not/" + w + " e url/zz9-9 f url//");
@@ -68,7 +68,7 @@ class PollLinkHandlerTest extends ClientGameTest {
     }
 
     @Test
-    void j16OfflinePollsAtLogin() {
+    void offlinePollsAtLogin() {
         Path world = Path.of("target", "test-game", "offline-" + System.nanoTime());
         game.stop();
         game = GameHost.start(world, 4);
